@@ -1,0 +1,7 @@
+package common.lib.com;
+
+import java.util.EventListener;
+
+public interface IDateListener extends EventListener{
+	public void handleEvent(CommonEvent<? extends IDateListener> be);
+}

@@ -1,0 +1,6 @@
+package valledor.framework.ui.res;
+
+public interface Callback {
+    public abstract void call() ;
+
+}
