@@ -1,0 +1,1 @@
+ServerAppVersion=2;;;ServerAppUrl=http://www.upgrade-server.example:8118/ExampleStudio/Game/App/Android/Upgrade/goldcrash.apk;;;ServerAppUpgradeInfo=1. 新增金牌场###2. 修正已知问题;;;ServerAppForceUpgrade=false;;;
