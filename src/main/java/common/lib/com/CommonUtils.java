@@ -86,7 +86,7 @@ public class CommonUtils  {
 					 obj=(IDateListener)uclass.newInstance();
 					
 				}
-				dataSource.addListener(obj);
+				if(obj!=null)dataSource.addListener(obj);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

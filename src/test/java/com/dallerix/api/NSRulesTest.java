@@ -1,0 +1,48 @@
+package com.dallerix.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NSRulesTest {
+
+	@Test
+	public void keysArePickedUpToTheirSeparator() {
+		String strLine = "A=1;;;B=two;;;C=TRUE;;;D=x;;;E=5";
+		assertEquals("two", NSParseKeyValue.pickupStringValue(strLine, "B=", ";;;"));
+		assertNull(NSParseKeyValue.pickupStringValue(strLine, "E=", ";;;"));
+		assertNull(NSParseKeyValue.pickupStringValue(strLine, "F=", ";;;"));
+		assertEquals("dflt", NSParseKeyValue.pickupStringValue(strLine, "F=", ";;;", "dflt"));
+		assertEquals(1, NSParseKeyValue.pickupIntValue(strLine, "A=", ";;;", 9));
+		assertEquals("not a number", 9, NSParseKeyValue.pickupIntValue(strLine, "D=", ";;;", 9));
+		assertTrue(NSParseKeyValue.pickupBooleanValue(strLine, "C=", ";;;", false));
+		assertFalse(NSParseKeyValue.pickupBooleanValue(strLine, "D=", ";;;", true));
+		assertTrue(NSParseKeyValue.pickupBooleanValue(strLine, "E=", ";;;", true));
+	}
+
+	@Test
+	public void keyValueLinesMatchTheirKeyOnly() {
+		assertEquals("v", NSParseKeyValue.parseStringKeyValue(" Key = v ", "key"));
+		assertNull(NSParseKeyValue.parseStringKeyValue("Other=v", "Key"));
+		assertNull(NSParseKeyValue.parseStringKeyValue("Key", "Key"));
+	}
+
+	@Test
+	public void numbersAreGroupedAndChecked() {
+		assertEquals("1,2345,6789", NSMisc.digitToFormatString(123456789L));
+		assertEquals("-12,3456", NSMisc.digitToFormatString(-123456L));
+		assertEquals("1234", NSMisc.digitToFormatString(1234L));
+		assertEquals("12,3456", NSMisc.digitToFormatString("123456"));
+		assertEquals("1,234,567", NSMisc.digitToAnsiFormatStringWithThousand(1234567L));
+		assertEquals("-123,456", NSMisc.digitToAnsiFormatString(-123456L, 3));
+		assertEquals("999", NSMisc.digitToAnsiFormatString(999L, 3));
+		assertTrue(NSMisc.checkNumber(" 0123 "));
+		assertFalse(NSMisc.checkNumber("12a"));
+		assertFalse(NSMisc.checkNumber(" "));
+		assertFalse(NSMisc.checkNumber(null));
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", NSMisc.getMD5Str(""));
+	}
+}
