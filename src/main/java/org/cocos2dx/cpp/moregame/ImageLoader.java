@@ -66,9 +66,8 @@ public class ImageLoader {
 
 	public Bitmap getBitmap(String url) {
 		File oFile = new File(FileManager.getSaveFilePath(), String.valueOf(url.hashCode()));
-		Bitmap oBitmap = BitmapFactory.decodeFile(oFile.getPath());
-		if (oBitmap != null) {
-			return oBitmap;
+		if (oFile.isFile()) {
+			return BitmapFactory.decodeFile(oFile.getPath());
 		}
 		try {
 			HttpURLConnection oConn = (HttpURLConnection) new URL(url).openConnection();
