@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's servers (upgrade, notification, more games, pay): on 127.0.0.1 ports
  * 8118 and 3721 it answers GET and POST with the file under its folder (stubs/server/ unless
- * given) at the request's path, the query ignored; 404 when there is no such file.
+ * given) at the request's path, the query ignored, text as UTF-8; 404 when there is no such file.
  * Run from the project root: java stubs/GameServer.java
  */
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +35,8 @@ public class GameServer {
 				Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
 				if (file.startsWith(root) && Files.isRegularFile(file)) {
 					byte[] body = Files.readAllBytes(file);
+					String type = Files.probeContentType(file);
+					exchange.getResponseHeaders().set("Content-Type", type == null || type.startsWith("text/") ? "text/plain; charset=UTF-8" : type);
 					exchange.sendResponseHeaders(200, body.length);
 					try (OutputStream out = exchange.getResponseBody()) {
 						out.write(body);
