@@ -90,7 +90,7 @@ public class StartApp {
 			if (oNext.getComponent() != null && oNext.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(oNext);
 			} else {
-				System.out.println("[system] " + oNext + ": handled, back to the app");
+				System.out.println("[system] " + oNext.getAction() + " " + oNext.getData() + " " + oNext.getType() + ": handled, back to the app");
 				m_oCurrent.pause().resume();
 			}
 		}
