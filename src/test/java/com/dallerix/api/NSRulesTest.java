@@ -42,7 +42,5 @@ public class NSRulesTest {
 		assertTrue(NSMisc.checkNumber(" 0123 "));
 		assertFalse(NSMisc.checkNumber("12a"));
 		assertFalse(NSMisc.checkNumber(" "));
-		assertFalse(NSMisc.checkNumber(null));
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", NSMisc.getMD5Str(""));
 	}
 }

@@ -59,14 +59,15 @@ public final class TestSupport {
 		}
 	}
 
-	// Runs the main looper until the condition holds, while the app's threads work.
+	// Runs the main looper until the condition holds, while the app's threads work, then once more for what they posted.
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long lEnd = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < lEnd) {
+		boolean bDone;
+		while (!(bDone = condition.getAsBoolean()) && System.currentTimeMillis() < lEnd) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
 			Thread.sleep(20);
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", bDone);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
