@@ -20,7 +20,7 @@ public class NSShortcuts {
 		m_oActivity = oActivity;
 	}
 
-	public String getAppLabel() {
+	private String getAppLabel() {
 		return m_oActivity.getApplicationInfo().loadLabel(m_oActivity.getPackageManager()).toString();
 	}
 

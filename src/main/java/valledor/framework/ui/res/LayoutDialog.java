@@ -62,13 +62,13 @@ public final class LayoutDialog extends LinearLayout {
 		progressPanel.addView(progressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		progressText = addText(activity, progressPanel, 0, values[12], paddingH, 0);
 		progressText.setText("0%");
-		addView(progressPanel);
+		addView(progressPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		buttonPanel = new LinearLayout(activity);
 		buttonPanel.setOrientation(HORIZONTAL);
 		buttonPanel.setPadding(paddingH, paddingV, paddingH, paddingV);
-		confirmButton = createButton(activity, values[6], values[7]);
-		cancelButton = createButton(activity, values[6], values[7]);
+		confirmButton = createButton(activity, values[6], values[7], paddingH);
+		cancelButton = createButton(activity, values[6], values[7], paddingH);
 		addView(buttonPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size(values[8])));
 	}
 
@@ -92,14 +92,14 @@ public final class LayoutDialog extends LinearLayout {
 		return view;
 	}
 
-	private Button createButton(Activity activity, int height, int width) {
+	private Button createButton(Activity activity, int height, int width, int margin) {
 		Button button = new Button(activity);
 		button.setTextColor(Color.WHITE);
 		button.setBackgroundDrawable(UiUtils.createStateDrawable(
 				new int[][] {{android.R.attr.state_pressed}, {}},
 				new int[] {COLOR_BUTTON_PRESSED, COLOR_BUTTON_NORMAL}));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size(width), size(height));
-		params.setMargins(scale(5), 0, scale(5), 0);
+		params.setMargins(margin, 0, margin, 0);
 		buttonPanel.addView(button, params);
 		return button;
 	}
