@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dallerix.api.NSMisc;
+import com.dallerix.api.NSNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +24,6 @@ import java.util.WeakHashMap;
  * Shows a game's icon: from memory at once, else off the UI thread from the file cache or the url.
  */
 public class ImageLoader {
-
-	public static final int DEFAULT_CONNECT_TIMEOUT = 10 * 1000;
-	public static final int DEFAULT_READ_TIMEOUT = 10 * 1000;
 
 	private Map<String, Bitmap> m_oMemoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	// The url each view asks for last; a late load for another url is not shown.
@@ -71,8 +69,8 @@ public class ImageLoader {
 		}
 		try {
 			HttpURLConnection oConn = (HttpURLConnection) new URL(url).openConnection();
-			oConn.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
-			oConn.setReadTimeout(DEFAULT_READ_TIMEOUT);
+			oConn.setConnectTimeout(NSNetwork.DEFAULT_CONNECT_TIMEOUT);
+			oConn.setReadTimeout(NSNetwork.DEFAULT_READ_TIMEOUT);
 			if (oConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				oConn.disconnect();
 				return null;
