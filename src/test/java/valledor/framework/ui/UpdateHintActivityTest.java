@@ -3,11 +3,14 @@ package valledor.framework.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +46,26 @@ public class UpdateHintActivityTest {
 		assertEquals(View.VISIBLE, oProgress.getProgressText().getVisibility());
 	}
 
+	// Layout 20's progress bar, once laid out, shows and ends inside the screen.
+	private static void assertProgressBarOnScreen(DisplayMetrics oMetrics) {
+		ProgressBar oBar = open(20).m_oDialog.getDialog().getProgressBar();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] arAt = new int[2];
+		oBar.getLocationOnScreen(arAt);
+		assertTrue(oBar.getHeight() > 0 && arAt[1] + oBar.getHeight() <= oMetrics.heightPixels
+				&& arAt[0] + oBar.getWidth() <= oMetrics.widthPixels);
+	}
+
 	@Test
 	public void sizesFollowTheScreensOrientation() {
-		RuntimeEnvironment.setQualifiers("land");
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
 		DisplayMetrics oMetrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		assertEquals(oMetrics.widthPixels * 0x11 / 800, open(18).m_oDialog.getDialog().getPaddingLeft());
-		RuntimeEnvironment.setQualifiers("port");
+		assertProgressBarOnScreen(oMetrics);
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp-port-mdpi");
 		oMetrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		assertEquals(oMetrics.widthPixels * 0x11 / 480, open(18).m_oDialog.getDialog().getPaddingLeft());
+		assertProgressBarOnScreen(oMetrics);
 	}
 
 	@Test
@@ -68,6 +83,8 @@ public class UpdateHintActivityTest {
 	@Test
 	public void confirmCancelAndBackFinishTheActivity() {
 		UpdateHintActivity oConfirm = open(17);
+		assertEquals("确定", oConfirm.m_oDialog.getDialog().getConfirmButton().getText().toString());
+		assertEquals("取消", oConfirm.m_oDialog.getDialog().getCancelButton().getText().toString());
 		oConfirm.m_oDialog.getDialog().getConfirmButton().performClick();
 		assertTrue(oConfirm.isFinishing());
 		UpdateHintActivity oCancel = open(17);

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 /**
  * The update hint's layout, built in code: title, message and detail texts, a progress panel and a
- * button panel. The 16 values are sizes at the 800x480 design, scaled for the screen; 0 leaves a
- * size to its content.
+ * button panel. The 16 values are sizes at the 800x480 design, scaled for the screen: [0] and [1] the
+ * left and top padding, [2] the title's height, [3] its text size, [4] and [5] the parts' horizontal
+ * and vertical padding, [6] and [7] a button's height and width, [8] the button panel's height, [9]
+ * the progress bar's width, [10] to [12] the message's, detail's and progress text's sizes. 0 leaves
+ * a size to its content, and a bar width of 0 fills the panel.
  */
 public final class LayoutDialog extends LinearLayout {
 
@@ -23,8 +26,11 @@ public final class LayoutDialog extends LinearLayout {
 		void onAction();
 	}
 
-	private static final int COLOR_BUTTON_NORMAL = 0xFF2E7D32;
-	private static final int COLOR_BUTTON_PRESSED = 0xFF81C784;
+	private static final String TEXT_CONFIRM = "确定";
+	private static final String TEXT_CANCEL = "取消";
+	// Pressed, then normal.
+	private static final int[] COLORS_CONFIRM = {0xFF1B5E20, 0xFF2E7D32};
+	private static final int[] COLORS_CANCEL = {0xFF7F0000, 0xFFB71C1C};
 	private static final int COLOR_BACKGROUND = 0xEE202020;
 
 	private WindowManager manager;
@@ -51,7 +57,7 @@ public final class LayoutDialog extends LinearLayout {
 		int paddingV = scale(values[5]);
 
 		titleView = addText(activity, this, values[2], values[3], paddingH, paddingV);
-		messageView = addText(activity, this, values[9], values[10], paddingH, paddingV);
+		messageView = addText(activity, this, 0, values[10], paddingH, paddingV);
 		detailView = addText(activity, this, 0, values[11], paddingH, paddingV);
 
 		progressPanel = new LinearLayout(activity);
@@ -59,7 +65,8 @@ public final class LayoutDialog extends LinearLayout {
 		progressPanel.setPadding(paddingH, paddingV, paddingH, paddingV);
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
-		progressPanel.addView(progressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		progressPanel.addView(progressBar, values[9] == 0 ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
+				: new LinearLayout.LayoutParams(scale(values[9]), ViewGroup.LayoutParams.WRAP_CONTENT));
 		progressText = addText(activity, progressPanel, 0, values[12], paddingH, 0);
 		progressText.setText("0%");
 		addView(progressPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -67,8 +74,8 @@ public final class LayoutDialog extends LinearLayout {
 		buttonPanel = new LinearLayout(activity);
 		buttonPanel.setOrientation(HORIZONTAL);
 		buttonPanel.setPadding(paddingH, paddingV, paddingH, paddingV);
-		confirmButton = createButton(activity, values[6], values[7], paddingH);
-		cancelButton = createButton(activity, values[6], values[7], paddingH);
+		confirmButton = createButton(activity, values[6], values[7], paddingH, TEXT_CONFIRM, COLORS_CONFIRM);
+		cancelButton = createButton(activity, values[6], values[7], paddingH, TEXT_CANCEL, COLORS_CANCEL);
 		addView(buttonPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size(values[8])));
 	}
 
@@ -92,12 +99,12 @@ public final class LayoutDialog extends LinearLayout {
 		return view;
 	}
 
-	private Button createButton(Activity activity, int height, int width, int margin) {
+	private Button createButton(Activity activity, int height, int width, int margin, String text, int[] colors) {
 		Button button = new Button(activity);
+		button.setText(text);
 		button.setTextColor(Color.WHITE);
 		button.setBackgroundDrawable(UiUtils.createStateDrawable(
-				new int[][] {{android.R.attr.state_pressed}, {}},
-				new int[] {COLOR_BUTTON_PRESSED, COLOR_BUTTON_NORMAL}));
+				new int[][] {{android.R.attr.state_pressed}, {}}, colors));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size(width), size(height));
 		params.setMargins(margin, 0, margin, 0);
 		buttonPanel.addView(button, params);

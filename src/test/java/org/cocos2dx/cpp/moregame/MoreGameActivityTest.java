@@ -99,6 +99,9 @@ public class MoreGameActivityTest {
 		assertEquals(View.VISIBLE, visibility(oMahjong, R.id.list_game_download_btn));
 		assertEquals(View.GONE, visibility(oMahjong, R.id.list_game_update_btn));
 		assertEquals(View.GONE, visibility(oMahjong, R.id.list_game_run_btn));
+		View oLaidOut = ((ListView) oActivity.findViewById(R.id.more_game_list)).getChildAt(1);
+		View oTitle = oLaidOut.findViewById(R.id.list_game_title);
+		assertTrue(oTitle.getWidth() > 0 && oTitle.getRight() <= oLaidOut.findViewById(R.id.list_game_download_btn).getLeft());
 		ImageView oIcon = (ImageView) oMahjong.findViewById(R.id.list_game_icon);
 		waitFor(() -> shadowOf(oIcon.getDrawable()).getCreatedFromResId() != R.drawable.icon);
 		assertTrue(new File(FileManager.getSaveFilePath(), String.valueOf(
