@@ -63,6 +63,10 @@ public class YeepayExampleActivity extends Activity implements
 				Toast.makeText(YeepayExampleActivity.this, "已经提交处理，如果充值成功，1分钟以内到账。",
 						Toast.LENGTH_LONG).show();
 				break;
+			case 2:
+				prodialog.dismiss();
+				Toast.makeText(YeepayExampleActivity.this, "网络连接失败,请重试!", Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 	};
@@ -236,9 +240,13 @@ public class YeepayExampleActivity extends Activity implements
 						Log.d("----------------------", "-22222----" + code);
 						handler.sendMessage(handler.obtainMessage(1));
 						prodialog.dismiss();
+					} else {
+						handler.sendMessage(handler.obtainMessage(2));
 					}
+					client.getConnectionManager().shutdown();
 
 				} catch (Exception ex) {
+					handler.sendMessage(handler.obtainMessage(2));
 				}
 			}
 
@@ -271,8 +279,6 @@ public class YeepayExampleActivity extends Activity implements
 	}
 	public String makeOrderId(int ChannelId) {
 		Date ow = new Date();
-		return String.format("%d%d%d%d%d%d%d", ChannelId, ow.getYear(),
-				ow.getMonth(), ow.getDay(), ow.getHours(), ow.getMinutes(),
-				ow.getSeconds());
+		return String.format("%d%s", ChannelId, new SimpleDateFormat("yyyyMMddHHmmss").format(ow));
 	}
 }

@@ -48,13 +48,12 @@ public class NSFileSystem {
 			ByteArrayOutputStream oOutputStream = new ByteArrayOutputStream();
 			byte[] arData = new byte[1024];
 			int nDataLen;
-			// Reading goes on only while a read fills the whole 1024-byte buffer.
 			do {
 				nDataLen = oInputStream.read(arData);
 				if (nDataLen > 0) {
 					oOutputStream.write(arData, 0, nDataLen);
 				}
-			} while (nDataLen == arData.length);
+			} while (nDataLen != -1);
 			oInputStream.close();
 			return new String(oOutputStream.toString().replace("\r", ""));
 		} catch (Exception e) {
@@ -79,7 +78,7 @@ public class NSFileSystem {
 				if (nDataLen > 0) {
 					oOutputStream.write(arData, 0, nDataLen);
 				}
-			} while (nDataLen == arData.length);
+			} while (nDataLen != -1);
 			oInputStream.close();
 			strValue = new String(oOutputStream.toString().replace("\r", ""));
 		} catch (IOException e) {
@@ -182,11 +181,11 @@ public class NSFileSystem {
 	}
 
 	public static String getFileName(String strFullPath) {
-		// For example, "/sdcard/game.apk" gives "game". Returns null when there is no slash or no
-		// dot.
+		// For example, "/sdcard/game.apk" gives "game". Returns null when there is no slash or the
+		// file name has no dot.
 		int nSeekStart = strFullPath.lastIndexOf("/");
 		int nSeekEnd = strFullPath.lastIndexOf(".");
-		if (nSeekStart != -1 && nSeekEnd != -1) {
+		if (nSeekStart != -1 && nSeekEnd > nSeekStart) {
 			return strFullPath.substring(nSeekStart + 1, nSeekEnd);
 		}
 		return null;

@@ -126,9 +126,9 @@ public class NSMisc {
 		int nSecond = oCalendar.get(Calendar.SECOND);
 		int nTime = nHour * 10000 + nMin * 100 + nSecond;
 		String strRet = null;
-		// With bSixFormat, a single-digit hour gets one leading zero, so 90507 becomes "090507".
+		// With bSixFormat, the hour is padded to two digits, so 90507 becomes "090507" and 507 "000507".
 		if (bSixFormat && nHour <= 9) {
-			strRet = "0" + nTime;
+			strRet = String.format("%06d", nTime);
 		} else {
 			strRet = nTime + "";
 		}

@@ -72,7 +72,7 @@ public class NSNetwork {
 				if (nCode == HttpURLConnection.HTTP_OK) {
 					if (bWap) {
 						String strContentType = httpURLConnection.getHeaderField("content-type");
-						if (strContentType.indexOf("text/vnd.wap.wml") != -1) {
+						if (strContentType != null && strContentType.indexOf("text/vnd.wap.wml") != -1) {
 							httpURLConnection.disconnect();
 							httpURLConnection = (HttpURLConnection) url.openConnection();
 							if (httpURLConnection != null) {
@@ -92,6 +92,7 @@ public class NSNetwork {
 							}
 						}
 					}
+					httpURLConnection.disconnect();
 					bReturn = true;
 				} else if (httpURLConnection != null) {
 					httpURLConnection.disconnect();
@@ -122,7 +123,8 @@ public class NSNetwork {
 				}
 				if (httpURLConnection.getResponseCode() == 200) {
 					if (bWap) {
-						if (httpURLConnection.getHeaderField("content-type").indexOf("text/vnd.wap.wml") != -1) {
+						String strContentType = httpURLConnection.getHeaderField("content-type");
+						if (strContentType != null && strContentType.indexOf("text/vnd.wap.wml") != -1) {
 							httpURLConnection.disconnect();
 							httpURLConnection = (HttpURLConnection) url.openConnection();
 							if (httpURLConnection == null) {
@@ -182,6 +184,7 @@ public class NSNetwork {
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			if (httpURLConnection != null) {
 				httpURLConnection.setDoInput(true);
+				httpURLConnection.setDoOutput(true);
 				httpURLConnection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
 				httpURLConnection.setReadTimeout(DEFAULT_READ_TIMEOUT);
 				httpURLConnection.setUseCaches(false);
@@ -234,7 +237,7 @@ public class NSNetwork {
 				if (nCode == HttpURLConnection.HTTP_OK) {
 					if (bWap) {
 						String strContentType = httpURLConnection.getHeaderField("content-type");
-						if (strContentType.indexOf("text/vnd.wap.wml") != -1) {
+						if (strContentType != null && strContentType.indexOf("text/vnd.wap.wml") != -1) {
 							httpURLConnection.disconnect();
 							httpURLConnection = (HttpURLConnection) url.openConnection();
 							if (httpURLConnection == null) {

@@ -57,7 +57,7 @@ public class NSParseKeyValue {
 				if (nDataLen > 0) {
 					oOutputStream.write(arData, 0, nDataLen);
 				}
-			} while (nDataLen == arData.length);
+			} while (nDataLen != -1);
 			oInputStream.close();
 			szRet = new String(oOutputStream.toString().replace("\r", ""));
 		} catch (Exception e) {

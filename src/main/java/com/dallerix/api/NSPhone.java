@@ -77,17 +77,13 @@ public class NSPhone {
 
 	public static int getPhoneScreenWidth(Context ctx) {
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-		int screenWidthDip = dm.widthPixels;
-		float density = dm.density;
-		int screenWidth = (int)(screenWidthDip * density + 0.5f);
+		int screenWidth = dm.widthPixels;
 		return screenWidth;
 	}
 
 	public static int getPhoneScreenHeight(Context ctx) {
 	    DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-	    int screenHeightDip = dm.heightPixels;
-	    float density = dm.density;
-	    int screenHeight = (int)(screenHeightDip * density + 0.5f);
+	    int screenHeight = dm.heightPixels;
 	    return screenHeight;
 	}
 
@@ -141,6 +137,8 @@ public class NSPhone {
 			oCursor = oCtx.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn2"), null, null, null, null);
 			if (oCursor == null) {
 				bReturn = false;
+			} else {
+				oCursor.close();
 			}
 		} catch (Exception e) {
 			bReturn = false;

@@ -97,8 +97,10 @@ public class NotificationService extends Service
 		AlarmManager alarm = (AlarmManager)m_oContext.getSystemService(Context.ALARM_SERVICE);
 		// 取消定时器
 		alarm.cancel(sender);
-		// 停止服务
-		m_oContext.stopService(m_oIntent);
+		// 停止服务; a service that the system restarted has no start intent, and then only onDestroy calls this
+		if (m_oIntent != null) {
+			m_oContext.stopService(m_oIntent);
+		}
 	}
 	
 	public class LocalBinder extends Binder

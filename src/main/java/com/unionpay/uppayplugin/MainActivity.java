@@ -72,7 +72,7 @@ public class MainActivity implements Handler.Callback, Runnable
 		}
 		else if (msg.what == 3)
 		{
-            mHandler.post(this);	
+            new Thread(this).start();
 		}
 		else if (msg.what == 2)
 		{
@@ -163,6 +163,8 @@ public class MainActivity implements Handler.Callback, Runnable
 			String str = data;
 			if (str.equalsIgnoreCase("success"))
 			{
+				// The confirmation waits for the network, so it runs off the main thread, as the request in run() does.
+				new Thread(new Runnable() { public void run() {
 				try{
 					String  TN_URL_01 = PayDispatchEvent.URLPAY+":3721/Unionpay/Confirm?UserId=";
 					
@@ -193,12 +195,15 @@ public class MainActivity implements Handler.Callback, Runnable
 							Log.e("", "-22222----" + retCode
 								+ "---code=");
 					}
-
+					client.getConnectionManager().shutdown();
 
 				}catch(Exception e){
 				e.printStackTrace();
+				Message msg = mHandler.obtainMessage(2);
+				msg.obj = "支付确认失败";
+				mHandler.sendMessage(msg);
 				}
-				 
+				}}).start();
 			}
 		}
 	}
@@ -251,6 +256,7 @@ public class MainActivity implements Handler.Callback, Runnable
 				msg.obj = "获取流水号失败";
 				mHandler.sendMessage(msg);
 			}
+			client.getConnectionManager().shutdown();
 		}
 		catch (Exception e)
 		{

@@ -38,7 +38,7 @@ public class DateSource {
 	 * @param className
 	 */
 	public synchronized void removeListener(String className){
-		Enumeration<IDateListener> e=vector.elements();
+		Enumeration<IDateListener> e=new Vector<IDateListener>(vector).elements();
 		while(e.hasMoreElements()){
 			IDateListener dl=e.nextElement();
 			if(dl.getClass().getName().equals(className)){

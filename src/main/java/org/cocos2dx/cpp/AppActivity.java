@@ -204,7 +204,7 @@ public class AppActivity extends Cocos2dxActivity {
 		        WebView m_oWebView = (WebView) dialog.findViewById(R.id.webView1);
 	     
 		     m_oWebView.getSettings().setSupportMultipleWindows(false);
-	         m_oWebView.getSettings().setAllowFileAccess(true);
+	         m_oWebView.getSettings().setAllowFileAccess(false);
 	         m_oWebView.getSettings().setSavePassword(false);
 	         m_oWebView.getSettings().setJavaScriptEnabled(true);
 	         m_oWebView.getSettings().setRenderPriority(RenderPriority.HIGH);

@@ -430,7 +430,7 @@ public class SplashActivity extends NSBaseActivity {
 			int nSeekFilenameSplit = strLowCaseUrl.lastIndexOf(STR_FILENAME_SPLIT);
 			int nSeekFilenameExt = strLowCaseUrl.indexOf(STR_APK_FILENAME_EXT);
 			if( (nSeekFilenameSplit != -1) && (nSeekFilenameExt != -1) && (nSeekFilenameSplit <= nSeekFilenameExt) ) {
-				strRet = strLowCaseUrl.substring(nSeekFilenameSplit + 1);
+				strRet = strUrl.trim().substring(nSeekFilenameSplit + 1);
 			}
 		}
 		return strRet;
@@ -646,7 +646,7 @@ public class SplashActivity extends NSBaseActivity {
 		}
 		if (bWap) {
 			String strHeader = httpURLConnection.getHeaderField("content-type");
-			if (strHeader.indexOf("text/vnd.wap.wml") != -1) {
+			if (strHeader != null && strHeader.indexOf("text/vnd.wap.wml") != -1) {
 				httpURLConnection.disconnect();
 
 				httpURLConnection = (java.net.HttpURLConnection) Url

@@ -5,8 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import android.app.Application;
 
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.cocos2dx.cpp.TestSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
 public class NSRulesTest {
 
 	@Test
@@ -42,5 +54,43 @@ public class NSRulesTest {
 		assertTrue(NSMisc.checkNumber(" 0123 "));
 		assertFalse(NSMisc.checkNumber("12a"));
 		assertFalse(NSMisc.checkNumber(" "));
+	}
+
+	@Test
+	public void aFileNameIsTheTextBetweenTheLastSlashAndTheLastDot() {
+		assertEquals("game", NSFileSystem.getFileName("/sdcard/v1.2/game.apk"));
+		assertNull(NSFileSystem.getFileName("/sdcard/v1.2/readme"));
+	}
+
+	@Test
+	public void theSixDigitTimeKeepsSixDigitsInTheMidnightHour() {
+		TimeZone oZone = TimeZone.getDefault();
+		int nHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", nHour < 12 ? -nHour : 24 - nHour)));
+		try {
+			String strTime = NSMisc.getTimeString(true);
+			assertEquals(strTime, 6, strTime.length());
+			assertTrue(strTime, strTime.startsWith("00"));
+		} finally {
+			TimeZone.setDefault(oZone);
+		}
+	}
+
+	@Test
+	public void aPostIsAnsweredWithTheReply() throws Exception {
+		TestSupport.serve(Map.of("Post/reply", "a=1"));
+		try {
+			assertEquals("a=1\n", NSNetwork.getUrlPostResponse("http://localhost:8118/Post/reply", "b=2"));
+		} finally {
+			TestSupport.stopServer();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-hdpi")
+	public void theScreenSizeIsInPixels() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(1200, NSPhone.getPhoneScreenWidth(app));
+		assertEquals(720, NSPhone.getPhoneScreenHeight(app));
 	}
 }

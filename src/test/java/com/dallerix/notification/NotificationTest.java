@@ -78,7 +78,16 @@ public class NotificationTest {
 		assertFalse(NotificationService.m_bAmIsRunning);
 	}
 
-	// One alarm: onReceive returns at once, the worker thread releases the wake lock when done.
+	@Test
+	public void aServiceThatTheSystemRestartedEndsWithoutItsStartIntent() {
+		NotificationService.m_oIntent = null;
+		ServiceController<NotificationService> oService = Robolectric.buildService(NotificationService.class).create();
+		oService.get().onStartCommand(null, 0, 1);
+		oService.destroy();
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+		// One alarm: onReceive returns at once, the worker thread releases the wake lock when done.
 	private NotificationAlarmReceiver alarm() throws InterruptedException {
 		NotificationAlarmReceiver oReceiver = new NotificationAlarmReceiver();
 		oReceiver.onReceive(app, new Intent("alarm.action.repeating"));

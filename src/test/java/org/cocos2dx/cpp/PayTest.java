@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import static org.cocos2dx.cpp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ public class PayTest {
 
 	private final AppActivity m_oApp = Robolectric.buildActivity(AppActivity.class).setup().get();
 	private HttpServer m_oPayServer;
+	private CountDownLatch m_oHold = new CountDownLatch(0);
 
 	@After
 	public void tearDown() {
@@ -47,15 +52,20 @@ public class PayTest {
 		if (m_oPayServer != null) m_oPayServer.stop(0);
 	}
 
-	// A pay server that answers every path with the reply and keeps each request's path and body.
+	// A pay server that answers every path with the reply (an empty one as a server error), once m_oHold lets it,
+	// and keeps each request's path and body.
 	private List<String> payServer(String strReply) throws Exception {
 		List<String> oRequests = new CopyOnWriteArrayList<String>();
 		m_oPayServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 3721), 0);
 		m_oPayServer.createContext("/", exchange -> {
 			oRequests.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				m_oHold.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			byte[] arBody = strReply.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-			exchange.sendResponseHeaders(200, arBody.length);
+			exchange.sendResponseHeaders(arBody.length == 0 ? 500 : 200, arBody.length == 0 ? -1 : arBody.length);
 			exchange.getResponseBody().write(arBody);
 			exchange.close();
 		});
@@ -122,6 +132,24 @@ public class PayTest {
 		assertTrue(oBack.isFinishing());
 	}
 
+	@Test
+	public void aFailedCardRequestHidesTheProgressAndToasts() throws Exception {
+		YeepayExampleActivity oYeepay = yeepay(10);
+		for (String strServer : new String[] {"none", "error"}) {
+			if (strServer.equals("error")) payServer("");
+			ShadowToast.reset();
+			Dialog oDialog = chooseCard(oYeepay, "lin_yeep_yidong");
+			((TextView) oDialog.findViewById(id(oYeepay, "yeepay_card_num"))).setText("123456");
+			((TextView) oDialog.findViewById(id(oYeepay, "yeepay_card_pwd"))).setText("654321");
+			oDialog.findViewById(id(oYeepay, "yeepay_btn_ok")).performClick();
+			Dialog oProgress = ShadowDialog.getLatestDialog();
+			assertTrue(oProgress instanceof ProgressDialog);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(strServer, "网络连接失败,请重试!", ShadowToast.getTextOfLatestToast());
+			assertFalse(strServer, oProgress.isShowing());
+		}
+	}
+
 	private void upPay() {
 		m_oApp.invokeUpPay(10, "u1");
 		ShadowLooper.idleMainLooper();
@@ -132,6 +160,7 @@ public class PayTest {
 		TestSupport.serve(Map.of());
 		upPay();
 		assertEquals("正在努力的获取流水号中,请稍候...", shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ShadowDialog.getShownDialogs().get(0));
 		AlertDialog oInstall = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("完成购买需要安装银联支付控件，是否安装？", shadowOf(oInstall).getMessage());
 		oInstall.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -143,10 +172,10 @@ public class PayTest {
 	@Test
 	public void unionPayToastsTheServersRefusalOrAFailedRequest() throws Exception {
 		upPay();
-		assertEquals("获取流水号失败", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "获取流水号失败".equals(ShadowToast.getTextOfLatestToast()));
 		payServer("{\"respCode\":\"01\",\"respMsg\":\"订单已关闭\",\"PayId\":\"7\"}");
 		upPay();
-		assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Intent result(String strResult) {
@@ -156,12 +185,18 @@ public class PayTest {
 	@Test
 	public void thePayResultShowsItsDialogAndSuccessConfirmsTheUnionPayOrder() throws Exception {
 		List<String> oRequests = payServer("{\"respCode\":\"00\",\"tn\":\"88\",\"PayId\":\"1001\"}");
+		m_oHold = new CountDownLatch(1);
 		upPay();
+		Dialog oLoading = ShadowDialog.getLatestDialog();
+		assertTrue("the screen goes on while the server answers", oLoading.isShowing());
+		m_oHold.countDown();
+		waitFor(() -> !oLoading.isShowing());
 		m_oApp.onActivityResult(10, Activity.RESULT_OK, result("success"));
 		AlertDialog oDialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(m_oApp.getString(R.string.pay_result_notification), shadowOf(oDialog).getTitle());
 		assertEquals("支付成功", shadowOf(oDialog).getMessage());
 		assertEquals("确定", oDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+		waitFor(() -> oRequests.size() == 2);
 		assertEquals("/Unionpay/Confirm?UserId=u1&ChannelId=1000 PayId=1001", oRequests.get(1));
 
 		m_oApp.onActivityResult(10, Activity.RESULT_OK, result("FAIL"));
@@ -173,6 +208,9 @@ public class PayTest {
 		m_oApp.onActivityResult(10, Activity.RESULT_OK, result("other"));
 		m_oApp.onActivityResult(10, Activity.RESULT_OK, null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		m_oPayServer.stop(0);
+		m_oApp.onActivityResult(10, Activity.RESULT_OK, result("success"));
+		waitFor(() -> "支付确认失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String logged(String strTag) {

@@ -196,7 +196,7 @@ public class SplashActivityTest {
 		assertEquals(2, oSplash.m_nServerAppVersion);
 		assertEquals("新版本更新内容：\na\nb", oSplash.m_strServerAppUpgradeInfo);
 		assertTrue(oSplash.isForceUpgrade());
-		assertEquals("game.apk?x=1", oSplash.m_strServerAppApkFilename);
+		assertEquals("the name that the download saves", "Game.APK?x=1", oSplash.m_strServerAppApkFilename);
 		assertTrue(oSplash.hasNewAppVersion(app));
 
 		oSplash.parseServerAppInfoRespone("ServerAppVersion=x;;;ServerAppUrl=http://h/a.apk");

@@ -283,7 +283,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		if((nSeekFilenameSplit == -1) || (nSeekFilenameExt == -1) || (nSeekFilenameSplit > nSeekFilenameExt)) {
 			return strRet;
 		}else{
-			strRet = strLowCaseUrl.substring(nSeekFilenameSplit + 1);
+			strRet = strUrl.trim().substring(nSeekFilenameSplit + 1);
 		}
 		return strRet;
     }
@@ -387,7 +387,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		
 		
 		if (nCode == HttpURLConnection.HTTP_OK) {
-			if ((bWap) && (oConn.getHeaderField("content-type").indexOf("text/vnd.wap.wml")!=-1)) {
+			if ((bWap) && (oConn.getHeaderField("content-type") != null) && (oConn.getHeaderField("content-type").indexOf("text/vnd.wap.wml")!=-1)) {
 				
 				oConn.disconnect();
 				oConn = null;
