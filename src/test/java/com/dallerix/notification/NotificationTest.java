@@ -87,7 +87,7 @@ public class NotificationTest {
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 	}
 
-		// One alarm: onReceive returns at once, the worker thread releases the wake lock when done.
+	// One alarm: onReceive returns at once, the worker thread releases the wake lock when done.
 	private NotificationAlarmReceiver alarm() throws InterruptedException {
 		NotificationAlarmReceiver oReceiver = new NotificationAlarmReceiver();
 		oReceiver.onReceive(app, new Intent("alarm.action.repeating"));
