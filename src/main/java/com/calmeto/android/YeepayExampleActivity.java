@@ -138,10 +138,10 @@ public class YeepayExampleActivity extends Activity implements
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		final LinearLayout qaBarRoot;
 		final LinearLayout qaBarRoot1;
-		LayoutInflater inflater1 = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(this.LAYOUT_INFLATER_SERVICE);
-		qaBarRoot = (LinearLayout) inflater1.inflate(show_dailog, null);
-		qaBarRoot1 = (LinearLayout) inflater1.inflate(show_dailog, null);
+		qaBarRoot = (LinearLayout) inflater.inflate(show_dailog, null);
+		qaBarRoot1 = (LinearLayout) inflater.inflate(show_dailog, null);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setView(qaBarRoot);
 		dialog.show();

@@ -584,23 +584,23 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data == null)return;
-		String err1;
+		String strMessage;
 		String str = data.getExtras().getString("pay_result");
 
 		if (str.equalsIgnoreCase("success"))
-            err1 = mContext.getString(R.string.pay_success);
+            strMessage = mContext.getString(R.string.pay_success);
         else if (str.equalsIgnoreCase("fail"))
-        	err1 = mContext.getString(R.string.pay_failed);
+        	strMessage = mContext.getString(R.string.pay_failed);
         else if (str.equalsIgnoreCase("cancel"))
-            err1 = mContext.getString(R.string.pay_user_cancle);
+            strMessage = mContext.getString(R.string.pay_user_cancle);
         else
             return;
 
-		AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(this);
-        localBuilder1.setTitle(R.string.pay_result_notification);
-        localBuilder1.setMessage(err1);
-        localBuilder1.setInverseBackgroundForced(true);
-        localBuilder1.setNegativeButton(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.pay_result_notification);
+        builder.setMessage(strMessage);
+        builder.setInverseBackgroundForced(true);
+        builder.setNegativeButton(
     			mContext.getString(R.string.str_dialog_select_ok),
     			new DialogInterface.OnClickListener() {
 		
@@ -609,7 +609,7 @@ public class AppActivity extends Cocos2dxActivity {
 	    				dialog.dismiss();
     				}
     			});
-            localBuilder1.create().show();
+            builder.create().show();
             if(uppay!=null){
             	uppay.onActivityResult(mContext, 0, 0, data.getExtras().getString("pay_result"));
             }
