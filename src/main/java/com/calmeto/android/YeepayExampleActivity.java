@@ -98,9 +98,9 @@ public class YeepayExampleActivity extends Activity implements
 			}
 		});
 		
-		((LinearLayout)findViewById(lin_yeep_yidong)).setOnClickListener(this);
-		((LinearLayout)findViewById(lin_yeep_dianxin)).setOnClickListener(this);
-		((LinearLayout)findViewById(lin_yeepay_liant)).setOnClickListener(this);
+		findViewById(lin_yeep_yidong).setOnClickListener(this);
+		findViewById(lin_yeep_dianxin).setOnClickListener(this);
+		findViewById(lin_yeepay_liant).setOnClickListener(this);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -278,7 +278,6 @@ public class YeepayExampleActivity extends Activity implements
 		return deviceId;
 	}
 	public String makeOrderId(int ChannelId) {
-		Date ow = new Date();
-		return String.format("%d%s", ChannelId, new SimpleDateFormat("yyyyMMddHHmmss").format(ow));
+		return String.format("%d%s", ChannelId, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 	}
 }

@@ -194,8 +194,7 @@ public class NSNetwork {
 				httpURLConnection.connect();
 		 
 				DataOutputStream out = new DataOutputStream(httpURLConnection.getOutputStream());
-				String content = strContent;
-				out.writeBytes(content);
+				out.writeBytes(strContent);
 				out.flush();
 				out.close();
 		 

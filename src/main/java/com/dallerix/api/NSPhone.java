@@ -77,14 +77,12 @@ public class NSPhone {
 
 	public static int getPhoneScreenWidth(Context ctx) {
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public static int getPhoneScreenHeight(Context ctx) {
 	    DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-	    int screenHeight = dm.heightPixels;
-	    return screenHeight;
+	    return dm.heightPixels;
 	}
 
 

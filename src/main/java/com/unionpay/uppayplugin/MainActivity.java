@@ -130,8 +130,7 @@ public class MainActivity implements Handler.Callback, Runnable
 			else
 			{
 				String tn  = (String) msg.obj;
-				String tnValue = tn;
-				ret = UPPayAssistEx.startPay((Activity)mContext, null, null, tnValue, mMode);
+				ret = UPPayAssistEx.startPay((Activity)mContext, null, null, tn, mMode);
 				
 				if ( ret == -1)
 				{  
@@ -141,7 +140,7 @@ public class MainActivity implements Handler.Callback, Runnable
 				   }
 				   
 				   Message msg1 = mHandler.obtainMessage(4);
-				   msg1.obj = tnValue;
+				   msg1.obj = tn;
 				   mHandler.sendMessage(msg1);
 				}
 				
@@ -160,8 +159,7 @@ public class MainActivity implements Handler.Callback, Runnable
 		if (data != null)
 		{
 			/* 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消 */
-			String str = data;
-			if (str.equalsIgnoreCase("success"))
+			if (data.equalsIgnoreCase("success"))
 			{
 				// The confirmation waits for the network, so it runs off the main thread, as the request in run() does.
 				new Thread(new Runnable() { public void run() {

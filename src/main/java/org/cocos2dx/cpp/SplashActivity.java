@@ -575,21 +575,16 @@ public class SplashActivity extends NSBaseActivity {
 
     private void parseDomainUrl(String strNewVersionUrl)
 	{
-		String strRespone = strNewVersionUrl;
 		int nStart = 0;
-		int nSubStringStart = 0;
-		int nSubStringStop = 0;
 
-		nStart = strRespone.indexOf(STR_APP_URL_DOMAIN_START, 0);
+		nStart = strNewVersionUrl.indexOf(STR_APP_URL_DOMAIN_START, 0);
 		if (nStart != -1) {
 			nStart += STR_APP_URL_DOMAIN_START.length();
 
-			int nStop = strRespone.indexOf(STR_APP_URL_DOMAIN_STOP, nStart);
+			int nStop = strNewVersionUrl.indexOf(STR_APP_URL_DOMAIN_STOP, nStart);
 			if (nStop != -1) {
-				nSubStringStart = nStart;
-				nSubStringStop = nStop;
-				m_strDownloadDomain = strRespone.substring(nSubStringStart, nSubStringStop);
-				m_strDownloadUrl = strRespone.substring(nStop
+				m_strDownloadDomain = strNewVersionUrl.substring(nStart, nStop);
+				m_strDownloadUrl = strNewVersionUrl.substring(nStop
 						+ STR_APP_URL_DOMAIN_STOP.length());
 			}
 		}
@@ -703,8 +698,8 @@ public class SplashActivity extends NSBaseActivity {
 				// write to temporary file
 				oFileOutputStream.write(buf, 0, numread);
 				downLoadFilePosition += numread;
-				long lPercentTotal = ((long) downLoadFilePosition * 100L);
-				int nPercent = (int) (lPercentTotal / (long) nFileSize);
+				long lPercentTotal = downLoadFilePosition * 100L;
+				int nPercent = (int) (lPercentTotal / nFileSize);
 				
 				NSMisc.debug("downLoadFilePosition=" + downLoadFilePosition + "; lPercentTotal=" + lPercentTotal + "; nPercent=" + nPercent);
 

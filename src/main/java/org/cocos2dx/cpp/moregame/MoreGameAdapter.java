@@ -312,16 +312,13 @@ public class MoreGameAdapter extends BaseAdapter {
 	public String m_strDownloadDomain = "";
     public String m_strDownloadUrl = "";
     private void parseDomainUrl(String strNewVersionUrl){
-		String strRespone = strNewVersionUrl;
-		int nStart = strRespone.indexOf(STR_APP_URL_DOMAIN_START, 0);
+		int nStart = strNewVersionUrl.indexOf(STR_APP_URL_DOMAIN_START, 0);
 		if (nStart != -1) {
 			nStart += STR_APP_URL_DOMAIN_START.length();
-			int nStop = strRespone.indexOf(STR_APP_URL_DOMAIN_STOP, nStart);
+			int nStop = strNewVersionUrl.indexOf(STR_APP_URL_DOMAIN_STOP, nStart);
 			if (nStop != -1) {
-				int nSubStringStart = nStart;
-				int nSubStringStop = nStop;
-				m_strDownloadDomain = strRespone.substring(nSubStringStart, nSubStringStop);
-				m_strDownloadUrl = strRespone.substring(nStop + STR_APP_URL_DOMAIN_STOP.length());
+				m_strDownloadDomain = strNewVersionUrl.substring(nStart, nStop);
+				m_strDownloadUrl = strNewVersionUrl.substring(nStop + STR_APP_URL_DOMAIN_STOP.length());
 			}
 		}
     }
