@@ -32,6 +32,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -232,7 +233,7 @@ public class YeepayExampleActivity extends Activity implements
 					HttpResponse response = client.execute(httpPost);
 					Log.d("", "-22222-------code="
 							+ response.getStatusLine().getStatusCode());
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resp = EntityUtils.toString(response.getEntity());
 						Log.d("", "-22222----" + resp + "---code=");
 						JSONObject yeepaydata = new JSONObject(resp);

@@ -121,7 +121,7 @@ public class NSNetwork {
 				if (bWap) {
 					httpURLConnection.setRequestProperty("X-Online-Host", strDomain);
 				}
-				if (httpURLConnection.getResponseCode() == 200) {
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					if (bWap) {
 						String strContentType = httpURLConnection.getHeaderField("content-type");
 						if (strContentType != null && strContentType.indexOf("text/vnd.wap.wml") != -1) {

@@ -122,7 +122,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
             		parseNotificationRespone(strNotificationRespone);
             		
             		// 本地是否有新通知
-    	            if (hasNewNotification() && !isRunningApp() && !isRunningApp())
+    	            if (hasNewNotification() && !isRunningApp())
     	            {
     	            	// The id is stored before posting, so the same id is not shown again even
     	            	// if posting fails.

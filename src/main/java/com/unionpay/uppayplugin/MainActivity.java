@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -82,7 +83,6 @@ public class MainActivity implements Handler.Callback, Runnable
 		}
 		else if ( msg.what == 4 )
 		{
-			msg.obj.toString();
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("提示");
 			builder.setMessage("完成购买需要安装银联支付控件，是否安装？");
@@ -186,7 +186,7 @@ public class MainActivity implements Handler.Callback, Runnable
 						Log.e("" + TN_URL_01,
 								"-22222-------code=" +resp.getStatusLine().getStatusCode());
 
-					if (code == 200)
+					if (code == HttpStatus.SC_OK)
 					{
 						String retCode = EntityUtils.toString(resp.getEntity());
 						if (m_bDeug)
@@ -227,7 +227,7 @@ public class MainActivity implements Handler.Callback, Runnable
 			
 			HttpResponse resp = client.execute(httpPost);
 
-			if (resp.getStatusLine().getStatusCode() == 200)
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String retCode = EntityUtils.toString(resp.getEntity());
 				if (m_bDeug)

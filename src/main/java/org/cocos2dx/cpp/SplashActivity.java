@@ -632,7 +632,7 @@ public class SplashActivity extends NSBaseActivity {
 
 		// Get Response
 		int nCode = httpURLConnection.getResponseCode();
-		if (nCode != 200) {
+		if (nCode != java.net.HttpURLConnection.HTTP_OK) {
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
 			}
@@ -661,7 +661,7 @@ public class SplashActivity extends NSBaseActivity {
 
 				// Get Response
 				nCode = httpURLConnection.getResponseCode();
-				if (nCode != 200) {
+				if (nCode != java.net.HttpURLConnection.HTTP_OK) {
 					if (httpURLConnection != null) {
 						httpURLConnection.disconnect();
 					}
